@@ -1,0 +1,76 @@
+package com.fennero.common.appwall;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.fennero.common.commonutils.CommonUtilities;
+import com.fennero.common.customdialog.LayoutIds;
+import com.fennero.common.customdialog.ViewIds;
+import com.fennero.common.theme.ThemeUtils;
+
+/**
+ * Shows the other apps that are not installed. Tapping a row opens that app's page.
+ */
+public class AppWallActivity extends Activity implements AdapterView.OnItemClickListener {
+    AppWallAdapter adapter;
+
+    private void applySkin() {
+        ThemeUtils.applySkinBackgrounds(AppWallActivity.this, ViewIds.titleBar, ViewIds.rootLayout, 1);
+        ThemeUtils.applyTextColor(this, ViewIds.titleText, 1);
+        ListView list = findViewById(ViewIds.appList);
+        list.setDivider(this.getResources().getDrawable(ThemeUtils.getSurfaceRes(AppWallActivity.this, 1)));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The layout must be set before the findViewById calls below, or they return null.
+        setContentView(LayoutIds.activityAppWall);
+
+        adapter = new AppWallAdapter(AppWallActivity.this);
+
+        ListView list = findViewById(ViewIds.appList);
+        list.setOnItemClickListener(this);
+        list.setAdapter(adapter);
+        Intent intent = getIntent();
+        String fbBannerUnit = intent.getStringExtra("fb_id");
+        String admebBannerUnit = intent.getStringExtra("admob_id");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // release drops the adapter's context and rows. The field is nulled afterwards so nothing
+        // uses the released adapter.
+        adapter.release();
+        adapter = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        // Positions outside the list give null. Null and empty packages are ignored.
+        String pkg = adapter.getPackageAt(position);
+        if (pkg == null || pkg.length() == 0) {
+            return;
+        }
+
+        CommonUtilities.openAppPage(AppWallActivity.this, pkg);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The skin is applied on every resume so a skin change made while paused shows up.
+        applySkin();
+    }
+}
