@@ -17,7 +17,6 @@ import com.wdullaer.materialdatetimepicker.k;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Lists alarm schedules. Row taps go to the activity through a soft reference, so once the
@@ -40,21 +39,21 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void openEditor(int index, View itemView) {
         ScheduleActivity activity = activityRef.get();
         if (activity != null) {
-            activity.editSchedule(index);
+            activity.onEditItem(index);
         }
     }
 
     private void deleteAlarm(int itemPosition, View view) {
         ScheduleActivity activity = activityRef.get();
         if (activity != null) {
-            activity.deleteSchedule(itemPosition);
+            activity.onDeleteItem(itemPosition);
         }
     }
 
     private void toggleAlarm(int itemPosition, View view) {
         ScheduleActivity activity = activityRef.get();
         if (activity != null) {
-            activity.toggleSchedule(itemPosition);
+            activity.onToggleItem(itemPosition);
         }
     }
 
@@ -101,7 +100,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // it showed before.
             tv.setTextColor(0xFF808080);
         }
-        Set<Integer> intArray = AlarmScheduler.decodeDays(days);
+        List<Integer> intArray = AlarmScheduler.decodeDays(days);
         for (int dayOfWeek : intArray) {
             int viewIndex = dayOfWeek - 1;
             if (viewIndex >= 0 && viewIndex < views.size()) {
