@@ -1,6 +1,7 @@
 package com.fennero.bluelightfilter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +16,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.fennero.common.seekbar.BubbleSeekBar;
+import com.google.android.gms.ads.AdView;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
 
 import org.junit.Before;
@@ -98,6 +101,10 @@ public class MainScreenTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertEquals("package:com.fennero.bluelightfilter", settings.getDataString());
         assertNull(ServiceRunner.overlay());
+
+        // Back without the grant: the filter stays off.
+        shadowOf(activity).receiveResult(settings, 0, null);
+        assertFalse(FilterPrefs.isFilterOn(context));
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(settings, 0, null);
@@ -184,11 +191,42 @@ public class MainScreenTest {
     }
 
     @Test
-    public void bootStartsTheServiceWhenTheFilterIsOn() {
+    public void bannerSitsInItsContainerAndFollowsTheLifecycle() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup container = controller.get().findViewById(R.id.adView);
+        AdView banner = (AdView) container.getChildAt(0);
+        assertTrue(container.getMinimumHeight() >= 50 * context.getResources().getDisplayMetrics().density);
+        controller.pause();
+        assertTrue(isTrue(banner, "paused"));
+        controller.resume();
+        assertFalse(isTrue(banner, "paused"));
+        controller.pause().stop().destroy();
+        assertTrue(isTrue(banner, "destroyed"));
+    }
+
+    static boolean isTrue(Object object, String field) {
+        return org.robolectric.util.ReflectionHelpers.getField(object, field);
+    }
+
+    @Test
+    public void bootStartsTheServiceWhenTheFilterIsOnOrModeZeroWantsIt() {
+        // Mode 1 with the filter off and no schedule: nothing to show, nothing started.
+        new CommonReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(services.run());
+
+        FilterPrefs.setFilterNotification(context, 0);
+        new CommonReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        services.run();
+        assertEquals(context.getString(R.string.engine_schedule_off), services.notificationText());
+        assertNull(ServiceRunner.overlay());
+
+        services.stop();
         FilterPrefs.setFilterOn(context, true);
+        AlarmScheduler.saveSchedule(context, 6, 0, 0, 1, 0);
         new CommonReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         services.run();
         assertNotNull(ServiceRunner.overlay());
-        assertNotNull(services.notificationText());
+        assertNotNull(shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm());
     }
 }

@@ -1,5 +1,6 @@
 package com.fennero.bluelightfilter;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -57,18 +58,20 @@ class ServiceRunner {
     }
 
     /**
-     * The filter's overlay window, or null.
+     * The filter's overlay window, or null; never more than one.
      */
     static View overlay() {
         Context context = RuntimeEnvironment.getApplication();
         ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        View overlay = null;
         for (View view : windowManager.getViews()) {
             if (((WindowManager.LayoutParams) view.getLayoutParams()).type
                     == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                return view;
+                assertNull("a second overlay", overlay);
+                overlay = view;
             }
         }
-        return null;
+        return overlay;
     }
 
     /**
