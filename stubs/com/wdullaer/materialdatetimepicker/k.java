@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the picker library's weekday names: the short names, Sunday first.
+ */
 package com.wdullaer.materialdatetimepicker;
 
 import java.text.DateFormatSymbols;
 import java.util.Arrays;
 
-/**
- * Stand-in for the picker library's weekday names: the short names, Sunday first.
- */
 public class k {
     public static String[] e() {
         return Arrays.copyOfRange(DateFormatSymbols.getInstance().getShortWeekdays(), 1, 8);

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the picker library's time-and-weekday dialog: a time picker, seven weekday toggles
+ * (1 is Sunday) and a choice whether the schedule turns the filter on or off. OK reports them to
+ * the listener, the on/off choice as callTime (1 on, 0 off).
+ */
 package com.wdullaer.materialdatetimepicker.time;
 
 import android.app.AlertDialog;
@@ -19,11 +24,6 @@ import com.wdullaer.materialdatetimepicker.k;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the picker library's time-and-weekday dialog: a time picker, seven weekday toggles
- * (1 is Sunday) and a choice whether the schedule turns the filter on or off. OK reports them to
- * the listener, the on/off choice as callTime (1 on, 0 off).
- */
 public class TimeWeekPickerDialog extends DialogFragment {
     public interface d {
         void c(TimeWeekPickerDialog dialog, int hourOfDay, int minute, int second, int callTime,

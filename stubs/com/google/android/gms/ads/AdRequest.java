@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the ad SDK's ad request. No device here is registered as a test device.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ad SDK's ad request. No device here is registered as a test device.
- */
 public class AdRequest {
     private AdRequest() {
     }

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ad SDK's banner size: an anchored banner as wide as asked and 15% of that
+ * high, kept between 50 and 90 dp.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ad SDK's banner size: an anchored banner as wide as asked and 15% of that
- * high, kept between 50 and 90 dp.
- */
 public class AdSize {
     private final int width;
     private final int height;

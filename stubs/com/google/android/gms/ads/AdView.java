@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the ad SDK's banner view: it keeps what it is given and shows no ad, as no ad
+ * network is behind it.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the ad SDK's banner view: it keeps what it is given and shows no ad, as no ad
- * network is behind it.
- */
 public class AdView extends FrameLayout {
     String adUnitId;
     AdSize adSize;

@@ -1,8 +1,8 @@
-package com.google.android.gms.internal.ads;
-
-/**
+/*
  * Stand-in for the ad SDK's ad-signal messages.
  */
+package com.google.android.gms.internal.ads;
+
 public final class zzcf {
     /**
      * A signal response: the flags it carries.

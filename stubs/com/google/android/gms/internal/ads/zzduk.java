@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ad SDK's signal-service client. This host has no such service, so connecting
+ * reports SERVICE_MISSING to the failure listener on the given looper, and the client never
+ * connects.
+ */
 package com.google.android.gms.internal.ads;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.BaseGmsClient;
 
-/**
- * Stand-in for the ad SDK's signal-service client. This host has no such service, so connecting
- * reports SERVICE_MISSING to the failure listener on the given looper, and the client never
- * connects.
- */
 public class zzduk {
     private final Handler handler;
     private final BaseGmsClient.BaseOnConnectionFailedListener failedListener;

@@ -1,7 +1,7 @@
-package com.google.android.gms.internal.ads;
-
-/**
+/*
  * Stand-in for the ad SDK's base of built messages.
  */
+package com.google.android.gms.internal.ads;
+
 public abstract class zzejz {
 }
