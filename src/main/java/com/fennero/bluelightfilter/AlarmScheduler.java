@@ -180,9 +180,10 @@ public class AlarmScheduler {
         Schedule next = null;
         long nextTime = Long.MAX_VALUE;
         for (Schedule schedule : getSchedules(context)) {
-            if (schedule.enabled != 0 && getTriggerTime(schedule) < nextTime) {
+            long time = getTriggerTime(schedule);
+            if (schedule.enabled != 0 && time < nextTime) {
                 next = schedule;
-                nextTime = getTriggerTime(schedule);
+                nextTime = time;
             }
         }
         return next;
