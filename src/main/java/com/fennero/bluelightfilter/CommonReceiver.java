@@ -31,7 +31,7 @@ public class CommonReceiver extends BroadcastReceiver {
         } else {
             // Skipped only for mode 1 on Oreo or later with no next schedule and the filter off,
             // where the service has nothing to show.
-            BlueLightFilterService.sendCommand(context, 1, true);
+            BlueLightFilterService.sendCommand(context, 1, false);
         }
     }
 }

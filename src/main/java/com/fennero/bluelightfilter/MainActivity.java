@@ -470,8 +470,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("bundle");
-        // Present only when launched through createToggleIntent; it replays turnOn or turnOff.
-        if (bundle != null) {
+        // Present only when launched through createToggleIntent; a fresh launch replays turnOn or
+        // turnOff, a recreation does not.
+        if (bundle != null && savedInstanceState == null) {
             boolean isTurnOn = bundle.getBoolean("alarm_action");
             if (isTurnOn) {
                 turnOn();

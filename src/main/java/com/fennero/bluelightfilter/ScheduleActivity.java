@@ -69,6 +69,14 @@ public class ScheduleActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         editingSchedule = null;
+        // A picker restored after recreation still edits the schedule it was opened for.
+        if (savedInstanceState != null && savedInstanceState.containsKey("editingCreatedAt")) {
+            for (AlarmScheduler.Schedule schedule : AlarmScheduler.getSchedules(this)) {
+                if (schedule.createdAt == savedInstanceState.getLong("editingCreatedAt")) {
+                    editingSchedule = schedule;
+                }
+            }
+        }
         setContentView(R.layout.activity_schedule);
         final View addButton = findViewById(R.id.add);
         addButton.setOnClickListener(this);
@@ -100,6 +108,14 @@ public class ScheduleActivity extends AppCompatActivity implements View.OnClickL
                 findFragmentByTag("Timepickerdialog");
         if(dialog != null) {
             dialog.n0(this);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (editingSchedule != null) {
+            outState.putLong("editingCreatedAt", editingSchedule.createdAt);
         }
     }
 

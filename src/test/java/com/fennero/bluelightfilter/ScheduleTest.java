@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -170,6 +173,39 @@ public class ScheduleTest {
         assertTrue(AlarmScheduler.getSchedules(context).isEmpty());
         assertNull(row(0));
         assertNull(nextAlarmAction());
+    }
+
+    @Test
+    public void editConfirmedAfterRotationReplacesTheSchedule() {
+        AlarmScheduler.saveSchedule(context, 7, 5, 1, 1, 0);
+        ActivityController<ScheduleActivity> controller = Robolectric.buildActivity(ScheduleActivity.class).setup();
+        activity = controller.get();
+        row(0).performClick();
+        picker();
+        activity = controller.recreate().get();
+        picker().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, AlarmScheduler.getSchedules(context).size());
+    }
+
+    @Test
+    public void bootWithTheFilterOffAndAScheduleShowsTheNotification() {
+        AlarmScheduler.saveSchedule(context, 23, 45, 1, 1, 0);
+        // A receiver runs in the background, where the platform refuses a plain service start.
+        Context background = new ContextWrapper(context) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service);
+            }
+        };
+        new CommonReceiver().onReceive(background, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        services.run();
+        assertTrue(services.notificationText().endsWith(context.getString(R.string.engine_schedule_next_enable)));
     }
 
     @Test

@@ -110,7 +110,7 @@ public class AppWallAdapter extends BaseAdapter {
         if (!self.equals("com.enlightment.easyvolumecontrol") && !CommonUtilities.isPackageInstalled(context, "com.enlightment.easyvolumecontrol")) {
             count++;
         }
-        if (!self.equals("com.enlightment.onetouchlocknew") && !CommonUtilities.isPackageInstalled(context, "com.enlightment.onetouchlocknew")) {
+        if (!self.equals("com.dreamsanya.phonecleaner") && !CommonUtilities.isPackageInstalled(context, "com.dreamsanya.phonecleaner")) {
             count++;
         }
         if (!self.equals("com.enlightment.screenshot") && !CommonUtilities.isPackageInstalled(context, "com.enlightment.screenshot")) {

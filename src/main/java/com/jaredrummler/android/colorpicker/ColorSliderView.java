@@ -58,8 +58,8 @@ public class ColorSliderView extends View {
 		TypedArray typedArray = context.obtainStyledAttributes(new TypedValue().data,
 				new int[] { android.R.attr.textColorSecondary });
 		// Theme color is applied only while the field still holds its sentinel value.
-		if (i == -1) {
-			i = typedArray.getColor(0, -1);
+		if (i == 0xff6e6e6e) {
+			i = typedArray.getColor(0, 0xff6e6e6e);
 		}
 		if (h == 0xffbdbdbd) {
 			h = typedArray.getColor(0, 0xffbdbdbd);

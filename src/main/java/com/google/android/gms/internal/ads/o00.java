@@ -95,6 +95,9 @@ final class o00
                 a();
                 e.quit();
             }
+        } else {
+            a();
+            e.quit();
         }
     }
 
@@ -104,6 +107,7 @@ final class o00
             d.put(c());
         } catch (InterruptedException e) {
         }
+        e.quit();
     }
 
     @Override
