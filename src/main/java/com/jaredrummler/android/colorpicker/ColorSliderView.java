@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -136,15 +137,15 @@ public class ColorSliderView extends View {
 	}
 	
 	private void d(Context context, AttributeSet attrs) {
-		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, k.u);
-		h = typedArray.getColor(k.w, 0xffbdbdbd);
-		i = typedArray.getColor(k.v, 0xff6e6e6e);
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ColorPickerView);
+		h = typedArray.getColor(R.styleable.ColorPickerView_cpv_sliderColor, 0xffbdbdbd);
+		i = typedArray.getColor(R.styleable.ColorPickerView_cpv_borderColor, 0xff6e6e6e);
 		typedArray.recycle();
 		a(context);
-		a = e.a(getContext(), 60.0f);
-		c = e.a(getContext(), 8.0f);
-		b = e.a(getContext(), 4.0f);
-		j = getResources().getDimensionPixelSize(f.b);
+		a = DrawingUtils.dpToPx(getContext(), 60.0f);
+		c = DrawingUtils.dpToPx(getContext(), 8.0f);
+		b = DrawingUtils.dpToPx(getContext(), 4.0f);
+		j = getResources().getDimensionPixelSize(R.dimen.cpv_required_padding);
 		e();
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -155,7 +156,7 @@ public class ColorSliderView extends View {
 		e_2 = new Paint();
 		d.setColor(h);
 		d.setStyle(Paint.Style.STROKE);
-		d.setStrokeWidth(e.a(getContext(), 2.0f));
+		d.setStrokeWidth(DrawingUtils.dpToPx(getContext(), 2.0f));
 		d.setAntiAlias(true);
 	}
 	
@@ -168,7 +169,7 @@ public class ColorSliderView extends View {
 		boolean flag = false;
 		if (l_2.contains(x, y)) {
 			g = g((int) event.getX());
-			l.a("Update Color: " + Integer.toHexString(g));
+			Log.d("ColorSliderView", "Update Color: " + Integer.toHexString(g));
 			flag = true;
 		}
 		return flag;
