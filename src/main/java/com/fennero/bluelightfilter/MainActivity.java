@@ -365,12 +365,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         TextView colorTextLabel = (TextView) findViewById(R.id.color_text);
 
-        colorSlider.h(FilterPrefs.getFilterColor(this));
+        colorSlider.setColor(FilterPrefs.getFilterColor(this));
         colorPanel.setColor(FilterPrefs.getFilterColor(this));
 
-        colorSlider.j(new ColorSliderView.c() {
+        colorSlider.setOnColorChangedListener(new ColorSliderView.OnColorChangedListener() {
             @Override
-            public void a(int newColor, boolean fromUser) {
+            public void onColorChanged(int newColor, boolean fromUser) {
                 // Echoes of the stored color are skipped. A user drag saves immediately; other
                 // changes use the deferred setter. The service gets the color only while the
                 // filter is on.

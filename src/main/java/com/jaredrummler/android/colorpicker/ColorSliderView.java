@@ -18,59 +18,59 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Horizontal slider whose gradient runs black, red, yellow, green; g holds the selected color and
- * is always taken from the rendered gradient.
+ * Horizontal slider whose gradient runs black, red, yellow, green; color holds the selected color
+ * and is always taken from the rendered gradient.
  */
 public class ColorSliderView extends View {
-	public interface c {
-		void a(int color, boolean fromUser);
+	public interface OnColorChangedListener {
+		void onColorChanged(int color, boolean fromUser);
 	}
 	
-	private class b {
-		public Canvas a;
-		public Bitmap b;
+	private class BitmapCache {
+		public Canvas canvas;
+		public Bitmap bitmap;
 	}
 	
-	private Paint d;
-	private Paint e_2;
-	private c n;
-	private int a;
-    private int j;
-    private int b;
-	private int c;
-	private int h = 0xffbdbdbd;
-	private int i = -1;
-	private int g = 0x0;
-	private b f_2;
-	private Rect l_2;
-	private Rect k_2;
-	private Point m = null;
+	private Paint trackerPaint;
+	private Paint borderPaint;
+	private OnColorChangedListener onColorChangedListener;
+	private int sliderHeightPx;
+    private int requiredPadding;
+    private int sliderTrackerOffsetPx;
+	private int sliderTrackerSizePx;
+	private int sliderTrackerColor = 0xffbdbdbd;
+	private int borderColor = -1;
+	private int color = 0x0;
+	private BitmapCache gradientCache;
+	private Rect sliderRect;
+	private Rect drawingRect;
+	private Point startTouchPoint = null;
 
 	public ColorSliderView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		d(context, attrs);
+		init(context, attrs);
 	}
 	
 	public ColorSliderView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
 	
-	private void a(Context context) {
+	private void applyThemeColors(Context context) {
 		TypedArray typedArray = context.obtainStyledAttributes(new TypedValue().data,
 				new int[] { android.R.attr.textColorSecondary });
 		// Theme color is applied only while the field still holds its sentinel value.
-		if (i == 0xff6e6e6e) {
-			i = typedArray.getColor(0, 0xff6e6e6e);
+		if (borderColor == 0xff6e6e6e) {
+			borderColor = typedArray.getColor(0, 0xff6e6e6e);
 		}
-		if (h == 0xffbdbdbd) {
-			h = typedArray.getColor(0, 0xffbdbdbd);
+		if (sliderTrackerColor == 0xffbdbdbd) {
+			sliderTrackerColor = typedArray.getColor(0, 0xffbdbdbd);
 		}
 		typedArray.recycle();
 	}
 	
 	// Maps a color of the gradient back to its horizontal position on the slider.
-	private Point b(int col) {
-		Rect rect = l_2;
+	private Point colorToPoint(int col) {
+		Rect rect = sliderRect;
 		// Inverse of the gradient: for red 255 and green 128, p = 128 + 255 = 383, so on a 765 px
 		// track x = left + 383.
 		int p = Color.green(col) == 0 ? Color.red(col) : Color.red(col) == 255 ? Color.green(col) + 255 : 765 - Color.red(col);
@@ -80,18 +80,18 @@ public class ColorSliderView extends View {
 		return point;
 	}
 	
-	private void c(Canvas canvas) {
-		Rect rect = k_2;
-		e_2.setColor(i);
-		// Border extends 1 px beyond k_2 and the gradient sits 1 px inside it, leaving a 2 px
-		// frame.
-		canvas.drawRect(rect.left - 1, rect.top - 1, rect.right + 1, rect.bottom + 1, e_2);
-		if (f_2 == null) {
-			f_2 = new b();
-			f_2.b = Bitmap.createBitmap(l_2.width(), l_2.height(), Bitmap.Config.ARGB_8888);
-			f_2.a = new Canvas(f_2.b);
+	private void drawSlider(Canvas canvas) {
+		Rect rect = drawingRect;
+		borderPaint.setColor(borderColor);
+		// Border extends 1 px beyond drawingRect and the gradient sits 1 px inside it, leaving a
+		// 2 px frame.
+		canvas.drawRect(rect.left - 1, rect.top - 1, rect.right + 1, rect.bottom + 1, borderPaint);
+		if (gradientCache == null) {
+			gradientCache = new BitmapCache();
+			gradientCache.bitmap = Bitmap.createBitmap(sliderRect.width(), sliderRect.height(), Bitmap.Config.ARGB_8888);
+			gradientCache.canvas = new Canvas(gradientCache.bitmap);
 
-			int count = (int) (l_2.width() + 0.5f);
+			int count = (int) (sliderRect.width() + 0.5f);
 			int[] colors = new int[count];
 			// The loop divides by count - 1, so at least two columns are needed.
 			if (count <= 1)
@@ -120,56 +120,56 @@ public class ColorSliderView extends View {
 			p.setStrokeWidth(0.0f);
 			for (int i = 0; i < count; i++) {
 				p.setColor(colors[i]);
-				f_2.a.drawLine(i, 0, i, f_2.b.getHeight(), p);
+				gradientCache.canvas.drawLine(i, 0, i, gradientCache.bitmap.getHeight(), p);
 			}
 		}
 		
-		canvas.drawBitmap(f_2.b, null, l_2, null);
-		Point point = b(g);
+		canvas.drawBitmap(gradientCache.bitmap, null, sliderRect, null);
+		Point point = colorToPoint(color);
 		RectF rectF = new RectF();
-		rectF.top = rect.top - b;
-		rectF.bottom = rect.bottom + b;
-		// Thumb is c wide, centered on the color's x, and overhangs the track by b above and
-		// below.
-		rectF.left = point.x - (c / 2);
-		rectF.right = point.x + (c / 2);
-		canvas.drawRoundRect(rectF, 2, 2, d);
+		rectF.top = rect.top - sliderTrackerOffsetPx;
+		rectF.bottom = rect.bottom + sliderTrackerOffsetPx;
+		// Thumb is sliderTrackerSizePx wide, centered on the color's x, and overhangs the track by
+		// sliderTrackerOffsetPx above and below.
+		rectF.left = point.x - (sliderTrackerSizePx / 2);
+		rectF.right = point.x + (sliderTrackerSizePx / 2);
+		canvas.drawRoundRect(rectF, 2, 2, trackerPaint);
 	}
 	
-	private void d(Context context, AttributeSet attrs) {
+	private void init(Context context, AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ColorPickerView);
-		h = typedArray.getColor(R.styleable.ColorPickerView_cpv_sliderColor, 0xffbdbdbd);
-		i = typedArray.getColor(R.styleable.ColorPickerView_cpv_borderColor, 0xff6e6e6e);
+		sliderTrackerColor = typedArray.getColor(R.styleable.ColorPickerView_cpv_sliderColor, 0xffbdbdbd);
+		borderColor = typedArray.getColor(R.styleable.ColorPickerView_cpv_borderColor, 0xff6e6e6e);
 		typedArray.recycle();
-		a(context);
-		a = DrawingUtils.dpToPx(getContext(), 60.0f);
-		c = DrawingUtils.dpToPx(getContext(), 8.0f);
-		b = DrawingUtils.dpToPx(getContext(), 4.0f);
-		j = getResources().getDimensionPixelSize(R.dimen.cpv_required_padding);
-		e();
+		applyThemeColors(context);
+		sliderHeightPx = DrawingUtils.dpToPx(getContext(), 60.0f);
+		sliderTrackerSizePx = DrawingUtils.dpToPx(getContext(), 8.0f);
+		sliderTrackerOffsetPx = DrawingUtils.dpToPx(getContext(), 4.0f);
+		requiredPadding = getResources().getDimensionPixelSize(R.dimen.cpv_required_padding);
+		initPaintTools();
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 	}
 
-	private void e() {
-		d = new Paint();
-		e_2 = new Paint();
-		d.setColor(h);
-		d.setStyle(Paint.Style.STROKE);
-		d.setStrokeWidth(DrawingUtils.dpToPx(getContext(), 2.0f));
-		d.setAntiAlias(true);
+	private void initPaintTools() {
+		trackerPaint = new Paint();
+		borderPaint = new Paint();
+		trackerPaint.setColor(sliderTrackerColor);
+		trackerPaint.setStyle(Paint.Style.STROKE);
+		trackerPaint.setStrokeWidth(DrawingUtils.dpToPx(getContext(), 2.0f));
+		trackerPaint.setAntiAlias(true);
 	}
 	
-	private boolean f(MotionEvent event) {
+	private boolean moveTrackersIfNeeded(MotionEvent event) {
 		// Only a touch that started inside the gradient updates the color; later moves outside are
-		// clamped by g().
-		if (m == null) return false;
-		int x = m.x;
-		int y = m.y;
+		// clamped by pointToColor().
+		if (startTouchPoint == null) return false;
+		int x = startTouchPoint.x;
+		int y = startTouchPoint.y;
 		boolean flag = false;
-		if (l_2.contains(x, y)) {
-			g = g((int) event.getX());
-			Log.d("ColorSliderView", "Update Color: " + Integer.toHexString(g));
+		if (sliderRect.contains(x, y)) {
+			color = pointToColor((int) event.getX());
+			Log.d("ColorSliderView", "Update Color: " + Integer.toHexString(color));
 			flag = true;
 		}
 		return flag;
@@ -177,44 +177,44 @@ public class ColorSliderView extends View {
 	
 	@Override
 	public int getPaddingBottom() {
-		return Math.max(super.getPaddingBottom(), j);
+		return Math.max(super.getPaddingBottom(), requiredPadding);
 	}
 	
 	@Override
 	public int getPaddingLeft() {
-		return Math.max(super.getPaddingLeft(), j);
+		return Math.max(super.getPaddingLeft(), requiredPadding);
 	}
 	
 	@Override
 	public int getPaddingRight() {
-		return Math.max(super.getPaddingRight(), j);
+		return Math.max(super.getPaddingRight(), requiredPadding);
 	}
 	
 	@Override
 	public int getPaddingTop() {
-		return Math.max(super.getPaddingTop(), j);
+		return Math.max(super.getPaddingTop(), requiredPadding);
 	}
 
-	public void h(int col) {
-		i(col, false);
+	public void setColor(int col) {
+		setColor(col, false);
 	}
 	
-	public void i(int col, boolean notify) {
-		g = col;
-		if (notify && n != null) {
-			n.a(g, true);
+	public void setColor(int col, boolean notify) {
+		color = col;
+		if (notify && onColorChangedListener != null) {
+			onColorChangedListener.onColorChanged(color, true);
 		}
 		invalidate();
 	}
 	
-	public void j(c change) {
-		n = change;
+	public void setOnColorChangedListener(OnColorChangedListener change) {
+		onColorChangedListener = change;
 	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (k_2.width() > 0 && k_2.height() > 0) {
-			c(canvas);
+		if (drawingRect.width() > 0 && drawingRect.height() > 0) {
+			drawSlider(canvas);
 		}
 	}
 
@@ -224,16 +224,16 @@ public class ColorSliderView extends View {
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingBottom() - getPaddingTop();
-		// Height becomes a when it fits, unless height is exact.
+		// Height becomes sliderHeightPx when it fits, unless height is exact.
 		if (widthMode == MeasureSpec.EXACTLY || heightMode == MeasureSpec.EXACTLY) {
 			if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
-				if (a <= heightSize || heightMode == MeasureSpec.UNSPECIFIED) {
-					heightSize = a;
+				if (sliderHeightPx <= heightSize || heightMode == MeasureSpec.UNSPECIFIED) {
+					heightSize = sliderHeightPx;
 				}
 			}
 		} else {
-			if (a <= heightSize) {
-				heightSize = a;
+			if (sliderHeightPx <= heightSize) {
+				heightSize = sliderHeightPx;
 			}
 		}
 		setMeasuredDimension(widthSize + getPaddingLeft() + getPaddingRight(),
@@ -244,7 +244,7 @@ public class ColorSliderView extends View {
 	public void onRestoreInstanceState(Parcelable state) {
 		if (state instanceof Bundle) {
 			Bundle extras = (Bundle) state;
-			g = extras.getInt("color");
+			color = extras.getInt("color");
 			state = extras.getParcelable("instanceState");
 		}
 		super.onRestoreInstanceState(state);
@@ -254,21 +254,21 @@ public class ColorSliderView extends View {
 	public Parcelable onSaveInstanceState() {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("instanceState", super.onSaveInstanceState());
-		bundle.putInt("color", g);
+		bundle.putInt("color", color);
 		return bundle;
 	}
 	
 	@Override
 	protected void onSizeChanged(int width, int height, int oldw, int oldh) {
 		super.onSizeChanged(width, height, oldw, oldh);
-		k_2 = new Rect();
-		k_2.left = getPaddingLeft();
-		k_2.right = width - getPaddingRight();
-		k_2.top = getPaddingTop();
-		k_2.bottom = height - getPaddingBottom();
+		drawingRect = new Rect();
+		drawingRect.left = getPaddingLeft();
+		drawingRect.right = width - getPaddingRight();
+		drawingRect.top = getPaddingTop();
+		drawingRect.bottom = height - getPaddingBottom();
 		// Drops the cached bitmap so it is rebuilt at the new size.
-		f_2 = null;
-		k();
+		gradientCache = null;
+		setUpSliderRect();
 	}
 	
 	@Override
@@ -277,23 +277,23 @@ public class ColorSliderView extends View {
 		boolean r = false;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			m = new Point((int) event.getX(), (int) event.getY());
-			if (f(event)) notify = true;
+			startTouchPoint = new Point((int) event.getX(), (int) event.getY());
+			if (moveTrackersIfNeeded(event)) notify = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (f(event))  notify = true;
+			if (moveTrackersIfNeeded(event))  notify = true;
 			break;
 		case MotionEvent.ACTION_UP:
-			m = null;
-			// m is already null, so this never changes the color, but listeners are still told
-			// with fromUser true.
-			f(event);
+			startTouchPoint = null;
+			// startTouchPoint is already null, so this never changes the color, but listeners are
+			// still told with fromUser true.
+			moveTrackersIfNeeded(event);
 			upAction = notify = true;
 			break;
 		}
 		if (notify) {
-			if (n != null) {
-				n.a(g, upAction);
+			if (onColorChangedListener != null) {
+				onColorChangedListener.onColorChanged(color, upAction);
 			}
 			invalidate();
 			r = true;
@@ -306,9 +306,9 @@ public class ColorSliderView extends View {
 	 * Clamps x into the bitmap, 0 to width - 1, and samples row 0; returns 0 before the bitmap
 	 * exists.
 	 */
-	private int g(int x) {
+	private int pointToColor(int x) {
 		int dx;
-		Rect rect = l_2;
+		Rect rect = sliderRect;
 		if (x < rect.left) {
 			dx = 0;
 		} else if (x >= rect.right) {
@@ -316,18 +316,18 @@ public class ColorSliderView extends View {
 		} else {
 			dx = x - rect.left;
 		}
-		if (f_2 != null) {
-		    return f_2.b.getPixel(dx, 0);
+		if (gradientCache != null) {
+		    return gradientCache.bitmap.getPixel(dx, 0);
 		} else {
 		    return 0;
 		}
 	}
 
-	private void k() {
-		int l = k_2.left + 1;
-		int t = k_2.top + 1;
-		int b = k_2.bottom - 1;
-		int r = k_2.right - 1;
-		l_2 = new Rect(l, t, r, b);
+	private void setUpSliderRect() {
+		int l = drawingRect.left + 1;
+		int t = drawingRect.top + 1;
+		int b = drawingRect.bottom - 1;
+		int r = drawingRect.right - 1;
+		sliderRect = new Rect(l, t, r, b);
 	}
 }
