@@ -13,107 +13,108 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Connects to the service as soon as it is built and hands the single result to whoever calls d()
- * through the queue d; every callback path except a null service puts one item there.
+ * Connects to the service as soon as it is built and hands the single result to whoever calls
+ * getResponse() through the queue responses; every callback path except a null service puts one
+ * item there.
  */
 @VisibleForTesting
-final class o00
+final class GassClient
         implements BaseGmsClient.BaseConnectionCallbacks,
         BaseGmsClient.BaseOnConnectionFailedListener {
-    private final LinkedBlockingQueue<zzcf.zza> d;
-    private final HandlerThread e;
-    private final String b;
-    private final String c;
+    private final LinkedBlockingQueue<zzcf.zza> responses;
+    private final HandlerThread handlerThread;
+    private final String packageName;
+    private final String clientServiceToken;
 
     @VisibleForTesting
-    private zzduk a;
+    private zzduk client;
 
-    public o00(Context cont, String pkgName, String clientServiceToken) {
-        b = pkgName;
-        c = clientServiceToken;
+    public GassClient(Context context, String packageName, String clientServiceToken) {
+        this.packageName = packageName;
+        this.clientServiceToken = clientServiceToken;
         // The handler thread is started before its looper is read, because the client's callbacks
         // run on that looper.
-        e = new HandlerThread("GassClient");
+        handlerThread = new HandlerThread("GassClient");
 
-        e.start();
-        a = new zzduk(cont, e.getLooper(), this, this, 9200000);
+        handlerThread.start();
+        client = new zzduk(context, handlerThread.getLooper(), this, this, 9200000);
         // The queue must exist before connecting, since the callbacks put into it.
-        d = new LinkedBlockingQueue<>();
-        a.checkAvailabilityAndConnect();
+        responses = new LinkedBlockingQueue<>();
+        client.checkAvailabilityAndConnect();
     }
 
-    private final void a() {
-        if (a != null && (a.isConnected() || a.isConnecting()))
-            a.disconnect();
+    private final void disconnect() {
+        if (client != null && (client.isConnected() || client.isConnecting()))
+            client.disconnect();
     }
 
-    private final zzdun b() {
+    private final zzdun getService() {
         try {
-            return a.zzawm();
+            return client.zzawm();
         } catch (IllegalStateException | DeadObjectException e) {
             return null;
         }
     }
 
     @VisibleForTesting
-    private final static zzcf.zza c() {
-        return (zzcf.zza) (zzejz) zzcf.zza.zzaq().zzn(32768L).zzbgt();
+    private final static zzcf.zza fallbackResponse() {
+        return (zzcf.zza) zzcf.zza.zzaq().zzn(32768L).zzbgt();
     }
 
     /**
-     * Blocks for at most 5000 ms; on timeout or interrupt the fallback from c() is returned
-     * instead of null.
+     * Blocks for at most 5000 ms; on timeout or interrupt the fallback from fallbackResponse() is
+     * returned instead of null.
      */
-    public final zzcf.zza d(int timeout) {
+    public final zzcf.zza getResponse(int timeout) {
         zzcf.zza response = null;
         try {
-            response = d.poll(5000L, TimeUnit.MILLISECONDS);
+            response = responses.poll(5000L, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
         }
-        return response == null ? c() : response;
+        return response == null ? fallbackResponse() : response;
     }
 
     @Override
     public final void onConnected(Bundle connectionHint) {
-        zzdun service = b();
+        zzdun service = getService();
         if (service != null) {
             try {
                 try {
-                    zzcf.zza response = service.zza(new zzduj(b, c)).zzawn();
-                    d.put(response);
+                    zzcf.zza response = service.zza(new zzduj(packageName, clientServiceToken)).zzawn();
+                    responses.put(response);
                 } catch (Throwable res) {
                     // Any failure of the remote call still enqueues the fallback, so the waiter is
                     // released without waiting out the full timeout.
                     try {
-                        d.put(c());
+                        responses.put(fallbackResponse());
                     } catch (InterruptedException ex) {
                     }
                 }
             } finally {
                 // Runs after the put, disconnecting and ending the handler thread once the one
                 // result is queued.
-                a();
-                e.quit();
+                disconnect();
+                handlerThread.quit();
             }
         } else {
-            a();
-            e.quit();
+            disconnect();
+            handlerThread.quit();
         }
     }
 
     @Override
     public final void onConnectionFailed(ConnectionResult result) {
         try {
-            d.put(c());
+            responses.put(fallbackResponse());
         } catch (InterruptedException e) {
         }
-        e.quit();
+        handlerThread.quit();
     }
 
     @Override
     public final void onConnectionSuspended(int cause) {
         try {
-            d.put(c());
+            responses.put(fallbackResponse());
         } catch (InterruptedException e) {
         }
     }

@@ -9,11 +9,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class o00Test {
+public class GassClientTest {
     @Test
     public void failedConnectionGivesTheFallbackAtOnce() {
         long start = System.nanoTime();
-        zzcf.zza result = new o00(RuntimeEnvironment.getApplication(), "com.fennero.bluelightfilter", "token").d(5000);
+        zzcf.zza result = new GassClient(RuntimeEnvironment.getApplication(), "com.fennero.bluelightfilter", "token").getResponse(5000);
         assertEquals(32768L, result.flags);
         assertTrue((System.nanoTime() - start) / 1_000_000 < 2000);
     }
