@@ -19,18 +19,18 @@ import android.widget.ToggleButton;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import com.wdullaer.materialdatetimepicker.k;
+import com.wdullaer.materialdatetimepicker.WeekdayNames;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TimeWeekPickerDialog extends DialogFragment {
-    public interface d {
-        void c(TimeWeekPickerDialog dialog, int hourOfDay, int minute, int second, int callTime,
-               List<Integer> selectedDays);
+    public interface OnTimeSetListener {
+        void onTimeSet(TimeWeekPickerDialog dialog, int hourOfDay, int minute, int second,
+                       int callTime, List<Integer> selectedDays);
     }
 
-    private d listener;
+    private OnTimeSetListener listener;
     private DialogInterface.OnDismissListener dismissListener;
     private int hour;
     private int minute;
@@ -44,13 +44,15 @@ public class TimeWeekPickerDialog extends DialogFragment {
     final ToggleButton[] dayToggles = new ToggleButton[7];
     RadioButton turnOn;
 
-    public static TimeWeekPickerDialog e0(d listener, int hourOfDay, int minute, boolean is24Hour, List<Integer> days) {
+    public static TimeWeekPickerDialog newInstance(OnTimeSetListener listener, int hourOfDay, int minute,
+                                                   boolean is24Hour, List<Integer> days) {
         TimeWeekPickerDialog dialog = new TimeWeekPickerDialog();
-        dialog.O(listener, hourOfDay, minute, 0, is24Hour, days);
+        dialog.initialize(listener, hourOfDay, minute, 0, is24Hour, days);
         return dialog;
     }
 
-    public void O(d listener, int hourOfDay, int minute, int second, boolean is24Hour, List<Integer> days) {
+    public void initialize(OnTimeSetListener listener, int hourOfDay, int minute, int second,
+                           boolean is24Hour, List<Integer> days) {
         this.listener = listener;
         this.hour = hourOfDay;
         this.minute = minute;
@@ -59,23 +61,23 @@ public class TimeWeekPickerDialog extends DialogFragment {
         this.days = days == null ? new ArrayList<>() : new ArrayList<>(days);
     }
 
-    public void F(boolean dark) {
+    public void setThemeDark(boolean dark) {
         this.dark = dark;
     }
 
-    public void i0(int accentColor) {
+    public void setAccentColor(int accentColor) {
         this.accentColor = accentColor;
     }
 
-    public void p0(String okText) {
+    public void setOkText(String okText) {
         this.okText = okText;
     }
 
-    public void m0(DialogInterface.OnDismissListener dismissListener) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
         this.dismissListener = dismissListener;
     }
 
-    public void n0(d listener) {
+    public void setOnTimeSetListener(OnTimeSetListener listener) {
         this.listener = listener;
     }
 
@@ -117,7 +119,7 @@ public class TimeWeekPickerDialog extends DialogFragment {
         layout.addView(timePicker);
 
         LinearLayout dayRow = new LinearLayout(getActivity());
-        String[] names = k.e();
+        String[] names = WeekdayNames.getShortWeekdays();
         for (int i = 0; i < dayToggles.length; i++) {
             ToggleButton toggle = new ToggleButton(getActivity());
             toggle.setTextOn(names[i]);
@@ -145,7 +147,7 @@ public class TimeWeekPickerDialog extends DialogFragment {
                 .setView(scrollView)
                 .setPositiveButton(okText != null ? okText : getString(android.R.string.ok), (dialog, which) -> {
                     if (listener != null) {
-                        listener.c(this, timePicker.getCurrentHour(), timePicker.getCurrentMinute(), second,
+                        listener.onTimeSet(this, timePicker.getCurrentHour(), timePicker.getCurrentMinute(), second,
                                 turnOn.isChecked() ? 1 : 0, selectedDays());
                     }
                 })

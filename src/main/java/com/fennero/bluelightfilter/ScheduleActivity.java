@@ -18,7 +18,7 @@ import java.util.List;
  * Lists schedules and edits them through a time-and-weekday picker. editingSchedule is null while
  * adding and holds the chosen entry while editing.
  */
-public class ScheduleActivity extends AppCompatActivity implements View.OnClickListener, TimeWeekPickerDialog.d {
+public class ScheduleActivity extends AppCompatActivity implements View.OnClickListener, TimeWeekPickerDialog.OnTimeSetListener {
 
     ScheduleAdapter scheduleAdapter;
     AlarmScheduler.Schedule editingSchedule;
@@ -33,25 +33,25 @@ public class ScheduleActivity extends AppCompatActivity implements View.OnClickL
         // A picker instance still held is reused with the new values. pickerDialog returns to null
         // through clearPickerDialog.
         if (pickerDialog == null)  {
-            pickerDialog = TimeWeekPickerDialog.e0(ScheduleActivity.this, hour, minute,
+            pickerDialog = TimeWeekPickerDialog.newInstance(ScheduleActivity.this, hour, minute,
                     true, dayList);
 
         } else {
-            pickerDialog.O(ScheduleActivity.this,
+            pickerDialog.initialize(ScheduleActivity.this,
                     hour, minute, 0,  true ,dayList);
 
         }
 
-        pickerDialog.F(false);
-        pickerDialog.i0(getResources().getColor(R.color.dialog_green));
-        pickerDialog.p0(getResources().getString(R.string.done_label));
-        pickerDialog.m0((dialog) -> clearPickerDialog(dialog));
+        pickerDialog.setThemeDark(false);
+        pickerDialog.setAccentColor(getResources().getColor(R.color.dialog_green));
+        pickerDialog.setOkText(getResources().getString(R.string.done_label));
+        pickerDialog.setOnDismissListener((dialog) -> clearPickerDialog(dialog));
         // This tag must match the one looked up in onResume.
         pickerDialog.show(getSupportFragmentManager(), "Timepickerdialog");
     }
 
     @Override
-    public void c(TimeWeekPickerDialog dialog, int hourOfDay, int minute, int second, int callTime, List<Integer> selectedDays) {
+    public void onTimeSet(TimeWeekPickerDialog dialog, int hourOfDay, int minute, int second, int callTime, List<Integer> selectedDays) {
         // An edit removes the old entry first, and the replacement keeps its createdAt. After any
         // change the list reloads and AlarmScheduler.refresh re-syncs alarms with the stored
         // schedules.
@@ -107,7 +107,7 @@ public class ScheduleActivity extends AppCompatActivity implements View.OnClickL
         TimeWeekPickerDialog dialog = (TimeWeekPickerDialog) getSupportFragmentManager().
                 findFragmentByTag("Timepickerdialog");
         if(dialog != null) {
-            dialog.n0(this);
+            dialog.setOnTimeSetListener(this);
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wdullaer.materialdatetimepicker.k;
+import com.wdullaer.materialdatetimepicker.WeekdayNames;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * least one entry per returned name, or the first loop's get throws.
      */
     void bindDayLabels(List<TextView> views, int days) {
-        String[] dayNames = k.e();
+        String[] dayNames = WeekdayNames.getShortWeekdays();
         for (int i = 0; i < dayNames.length; ++i) {
             TextView view = views.get(i);
             String name = dayNames[i];

@@ -6,8 +6,8 @@ package com.wdullaer.materialdatetimepicker;
 import java.text.DateFormatSymbols;
 import java.util.Arrays;
 
-public class k {
-    public static String[] e() {
+public class WeekdayNames {
+    public static String[] getShortWeekdays() {
         return Arrays.copyOfRange(DateFormatSymbols.getInstance().getShortWeekdays(), 1, 8);
     }
 }
