@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (Exception e) {
                 }
                 break;
-            case 269519241:
+            case CommonUtilities.REVIEW_REQUEST_CODE:
                 FilterPrefs.setPromptReview(MainActivity.this, false);
                 CommonUtilities.openMarketReview(this);
                 break;

@@ -33,7 +33,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         activityRef = new SoftReference(activity);
         items = AlarmScheduler.getSchedules(context);
         Resources resources = context.getResources();
-        textColor = resources.getColor(2131034244);
+        textColor = resources.getColor(R.color.day_selected);
     }
 
     private void openEditor(int index, View itemView) {
@@ -132,9 +132,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Any non-zero value counts as enabled, not just 1.
         if (0 != schedule.enabled) {
-            viewHolder.toggleButton.setImageResource(2131165333);
+            viewHolder.toggleButton.setImageResource(R.drawable.ic_schedule_enabled);
         } else {
-            viewHolder.toggleButton.setImageResource(2131165334);
+            viewHolder.toggleButton.setImageResource(R.drawable.ic_schedule_disabled);
         }
 
         viewHolder.toggleButton.setOnClickListener(v -> {
@@ -148,14 +148,14 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
 
-        viewHolder.statusIcon.setImageResource(schedule.action == 0 ? 2131165312 : 2131165313);
+        viewHolder.statusIcon.setImageResource(schedule.action == 0 ? R.drawable.ic_action_off : R.drawable.ic_action_on);
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(2131492962, parent, false);
+        View view = inflater.inflate(R.layout.item_schedule, parent, false);
         ItemViewHolder viewHolder = new ItemViewHolder(view, activityRef.get());
         return viewHolder;
     }

@@ -110,8 +110,8 @@ public class ScheduleTest {
         for (int i = 0; i < days.length; i++) {
             assertEquals(lit[i], ((TextView) row.findViewById(days[i])).getCurrentTextColor() == chosen);
         }
-        assertEquals(2131165333, imageRes(row, R.id.image_toggle));
-        assertEquals(2131165313, imageRes(row, R.id.image_icon));
+        assertEquals(R.drawable.ic_schedule_enabled, imageRes(row, R.id.image_toggle));
+        assertEquals(R.drawable.ic_action_on, imageRes(row, R.id.image_icon));
 
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
@@ -164,7 +164,7 @@ public class ScheduleTest {
 
         row(0).findViewById(R.id.image_toggle).performClick();
         assertEquals(0, AlarmScheduler.getSchedules(context).get(0).enabled);
-        assertEquals(2131165334, imageRes(row(0), R.id.image_toggle));
+        assertEquals(R.drawable.ic_schedule_disabled, imageRes(row(0), R.id.image_toggle));
         assertNull(nextAlarmAction());
 
         row(0).findViewById(R.id.image_toggle).performClick();
