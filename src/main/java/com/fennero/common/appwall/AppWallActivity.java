@@ -22,7 +22,7 @@ public class AppWallActivity extends Activity implements AdapterView.OnItemClick
         ThemeUtils.applySkinBackgrounds(AppWallActivity.this, ViewIds.titleBar, ViewIds.rootLayout, 1);
         ThemeUtils.applyTextColor(this, ViewIds.titleText, 1);
         ListView list = findViewById(ViewIds.appList);
-        list.setDivider(this.getResources().getDrawable(ThemeUtils.getSurfaceRes(AppWallActivity.this, 1)));
+        list.setDivider(this.getResources().getDrawable(ThemeUtils.getDividerRes(AppWallActivity.this, 1)));
     }
 
     @Override

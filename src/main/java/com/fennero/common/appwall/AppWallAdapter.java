@@ -86,7 +86,7 @@ public class AppWallAdapter extends BaseAdapter {
     }
 
     // Counts the listed apps that are neither this app nor installed.
-    public static int countInstalledApps(Context context) {
+    public static int countAppsNotInstalled(Context context) {
         int count = 0;
         String self = context.getPackageName();
         if (!self.equals("com.fennero.qrscanner") && !CommonUtilities.isPackageInstalled(context, "com.fennero.qrscanner")) {
@@ -314,8 +314,8 @@ public class AppWallAdapter extends BaseAdapter {
             views.subtitleView.setText(item.second.second);
             // Colours are read on every bind, so a skin change shows once the list is redrawn.
             // Skin 1 is the default when none is stored.
-            views.titleView.setTextColor(ThemeUtils.getBackgroundColor(context, 1));
-            views.subtitleView.setTextColor(ThemeUtils.getBackgroundColor(context, 1));
+            views.titleView.setTextColor(ThemeUtils.getListTextColor(context, 1));
+            views.subtitleView.setTextColor(ThemeUtils.getListTextColor(context, 1));
         }
         return itemView;
     }

@@ -20,11 +20,10 @@ import com.fennero.common.customdialog.SkinColorIds;
 public class ThemeUtils {
     private static SharedPreferences prefs;
     /**
-     * backgroundId is the skin index used when "current_skin" was never stored. It is not a
-     * resource id.
+     * defaultSkin is the skin index used when "current_skin" was never stored.
      */
-    public static int getCurrentSkin(Context context, int backgroundId) {
-        return getPrefs(context).getInt("current_skin", backgroundId);
+    public static int getCurrentSkin(Context context, int defaultSkin) {
+        return getPrefs(context).getInt("current_skin", defaultSkin);
     }
 
     public static void tileBackground(View view) {
@@ -38,8 +37,8 @@ public class ThemeUtils {
         }
     }
 
-    public static int getBackgroundRes(Context context, int backgroundId) {
-        int currentSkin = getCurrentSkin(context, backgroundId);
+    public static int getBackgroundRes(Context context, int defaultSkin) {
+        int currentSkin = getCurrentSkin(context, defaultSkin);
         switch (currentSkin) {
             case 0:
             default:
@@ -51,25 +50,22 @@ public class ThemeUtils {
         }
     }
 
-    /**
-     * Returns the list-text colour for the current skin, not a background.
-     */
-    public static int getBackgroundColor(Context context, int backgroundId) {
-        int currentSkin = getCurrentSkin(context, backgroundId);
-        int nameId = ColorIds.listTextDefault;
+    public static int getListTextColor(Context context, int defaultSkin) {
+        int currentSkin = getCurrentSkin(context, defaultSkin);
+        int colorId = ColorIds.listTextDefault;
         switch (currentSkin) {
             case 0:
             default:
-                nameId = ColorIds.listTextDefault;
+                colorId = ColorIds.listTextDefault;
                 break;
             case 1:
-                nameId = ColorIds.listTextSkin1;
+                colorId = ColorIds.listTextSkin1;
                 break;
             case 2:
-                nameId = ColorIds.listTextSkin2;
+                colorId = ColorIds.listTextSkin2;
                 break;
         }
-        return context.getResources().getColor(nameId);
+        return context.getResources().getColor(colorId);
     }
 
     /**
@@ -84,8 +80,8 @@ public class ThemeUtils {
     }
 
 
-    public static int getSurfaceRes(Context context, int backgroundId) {
-        int currentSkin = getCurrentSkin(context, backgroundId);
+    public static int getDividerRes(Context context, int defaultSkin) {
+        int currentSkin = getCurrentSkin(context, defaultSkin);
         switch (currentSkin) {
             case 0:
             default:
@@ -97,8 +93,8 @@ public class ThemeUtils {
         }
     }
 
-    public static int getAccentRes(Context context, int backgroundId) {
-        int currentSkin = getCurrentSkin(context, backgroundId);
+    public static int getAccentRes(Context context, int defaultSkin) {
+        int currentSkin = getCurrentSkin(context, defaultSkin);
         switch (currentSkin) {
             case 0:
             default:
@@ -110,43 +106,42 @@ public class ThemeUtils {
         }
     }
 
-    public static int getTextColor(Context context, int backgroundId) {
-        int currentSkin = getCurrentSkin(context, backgroundId);
-        int nameId = ColorIds.titleTextDefault;
+    public static int getTextColor(Context context, int defaultSkin) {
+        int currentSkin = getCurrentSkin(context, defaultSkin);
+        int colorId = ColorIds.titleTextDefault;
         switch (currentSkin) {
             case 0:
             default:
-                nameId = ColorIds.titleTextDefault;
+                colorId = ColorIds.titleTextDefault;
                 break;
             case 1:
-                nameId = ColorIds.titleTextSkin1;
+                colorId = ColorIds.titleTextSkin1;
                 break;
             case 2:
-                nameId = ColorIds.titleTextSkin2;
+                colorId = ColorIds.titleTextSkin2;
                 break;
         }
 
-        return context.getResources().getColor(nameId);
+        return context.getResources().getColor(colorId);
     }
 
     /**
-     * backgroundId is a view id and viewIdBackgroundId is the default skin index. The background
-     * must be set before tiling because tileBackground reads the view's current drawable. Only
-     * skin 1 is tiled.
+     * The background must be set before tiling because tileBackground reads the view's current
+     * drawable. Only skin 1 is tiled.
      */
-    public static void applySkinBackgrounds(Activity activity, int topChromeId, int backgroundId, int viewIdBackgroundId) {
-        activity.findViewById(topChromeId).setBackgroundResource(getAccentRes(activity, viewIdBackgroundId));
-        View accentsView = activity.findViewById(backgroundId);
-        accentsView.setBackgroundResource(getBackgroundRes(activity, viewIdBackgroundId));
+    public static void applySkinBackgrounds(Activity activity, int topChromeId, int backgroundViewId, int defaultSkin) {
+        activity.findViewById(topChromeId).setBackgroundResource(getAccentRes(activity, defaultSkin));
+        View backgroundView = activity.findViewById(backgroundViewId);
+        backgroundView.setBackgroundResource(getBackgroundRes(activity, defaultSkin));
 
-        int currentSkin = getCurrentSkin(activity, viewIdBackgroundId);
+        int currentSkin = getCurrentSkin(activity, defaultSkin);
         if (currentSkin == 1) {
-            tileBackground(accentsView);
+            tileBackground(backgroundView);
         }
     }
 
-    public static void applyTextColor(Activity activity, int contentTextViewId, int backgroundId) {
+    public static void applyTextColor(Activity activity, int contentTextViewId, int defaultSkin) {
         TextView textView = activity.findViewById(contentTextViewId);
-        textView.setTextColor(getTextColor(activity, backgroundId));
+        textView.setTextColor(getTextColor(activity, defaultSkin));
     }
 }
