@@ -77,12 +77,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * differing actions keep on and off apart. onCreate reads the flag from the nested "bundle"
      * extra.
      */
-    public static PendingIntent createToggleIntent(Context context, boolean turn_on) {
+    public static PendingIntent createToggleIntent(Context context, boolean turnOn) {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle bundle = new Bundle();
-        if (turn_on) {
+        if (turnOn) {
             intent.setAction("action on");
             bundle.putBoolean("alarm_action", true);
             intent.putExtra("alarm_action", true);
@@ -122,16 +122,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (adRequest.isTestDevice(this)) {
             Toast.makeText(MainActivity.this, "is test", Toast.LENGTH_SHORT).show();
         }
-        final AdSize mAdSize = getAdSize();
-        adView.setAdSize(mAdSize);
+        final AdSize adSize = getAdSize();
+        adView.setAdSize(adSize);
         adView.loadAd(adRequest);
         // Reserving the banner height keeps the layout from shifting when the ad arrives.
-        adContainer.setMinimumHeight(mAdSize.getHeightInPixels(this));
+        adContainer.setMinimumHeight(adSize.getHeightInPixels(this));
 
     }
 
     private void initAdView() {
-        adContainer = (ViewGroup) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adContainer.addView(adView);
@@ -202,12 +202,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void updateViews() {
         // Update Filter Toggle
-        final AppCompatImageView toggleImage = (AppCompatImageView) findViewById(R.id.toggle_image);
+        final AppCompatImageView toggleImage = findViewById(R.id.toggle_image);
         toggleImage.setImageResource(FilterPrefs.isFilterOn(this) ? R.drawable.ic_eye_on : R.drawable.ic_eye_off);
 
         // Update Opacity Slider
-        final TextView opacityLabel = (TextView) findViewById(R.id.filter_opacity_label);
-        final BubbleSeekBar opacitySlider = (BubbleSeekBar) findViewById(R.id.seekbar);
+        final TextView opacityLabel = findViewById(R.id.filter_opacity_label);
+        final BubbleSeekBar opacitySlider = findViewById(R.id.seekbar);
 
         int opacityFilterValue = FilterPrefs.getFilterOpacity(this);
 
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ((BubbleSeekBar) findViewById(R.id.dim_screen_seekbar)).setProgress(FilterPrefs.getDimScreen(this));
 
 
-        final TextView modeLabel = (TextView) findViewById(R.id.notification_mode_label);
+        final TextView modeLabel = findViewById(R.id.notification_mode_label);
         int mode = FilterPrefs.getFilterNotification(this);
         // A stored mode outside 0..2 falls back to 0 so the array index stays in range.
         if (mode < 0 || mode > 2) {
@@ -360,10 +360,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.notification_option).setOnClickListener(this);
         findViewById(R.id.schedule_button).setOnClickListener(this);
         findViewById(R.id.adButton).setOnClickListener(this);
-        colorPanel = (ColorPanelView) findViewById(R.id.color_panel);
-        colorSlider = (ColorSliderView) findViewById(R.id.color_slider);
-
-        TextView colorTextLabel = (TextView) findViewById(R.id.color_text);
+        colorPanel = findViewById(R.id.color_panel);
+        colorSlider = findViewById(R.id.color_slider);
 
         colorSlider.setColor(FilterPrefs.getFilterColor(this));
         colorPanel.setColor(FilterPrefs.getFilterColor(this));
@@ -393,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         // Update opacity label when seekbar value changes
-        final BubbleSeekBar opacitySlider = (BubbleSeekBar) findViewById(R.id.seekbar);
+        final BubbleSeekBar opacitySlider = findViewById(R.id.seekbar);
         final BubbleConfigBuilder configBuilder = opacitySlider.getConfigBuilder();
         // Opacity progress is capped at 80.
         configBuilder.max(80);
@@ -410,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (FilterPrefs.getFilterOpacity(MainActivity.this) == progress) {
                         return;
                     }
-                    final TextView opacityLabel = (TextView) findViewById(R.id.filter_opacity_label);
+                    final TextView opacityLabel = findViewById(R.id.filter_opacity_label);
                     opacityLabel.setText(getResources().getString(R.string.opacity_label, progress));
                     FilterPrefs.setFilterOpacity(MainActivity.this, progress);
                     // Command 3 without a color extra re-applies the stored color after the new
@@ -424,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        final BubbleSeekBar dimScreenSlider = (BubbleSeekBar) findViewById(R.id.dim_screen_seekbar);
+        final BubbleSeekBar dimScreenSlider = findViewById(R.id.dim_screen_seekbar);
         dimScreenSlider.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {

@@ -2,7 +2,6 @@ package com.fennero.bluelightfilter;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,7 +48,6 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.apk_share).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.quit).setOnClickListener(this);
-        LinearLayout linearLayout = findViewById(R.id.ll);
 
     }
 

@@ -173,7 +173,6 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ItemViewHolder(View itemView, ScheduleActivity activity) {
             super(itemView);
-            SoftReference<ScheduleActivity> activityRef = new SoftReference(activity);
             timeLabel = itemView.findViewById(R.id.label_time);
             deleteButton = itemView.findViewById(R.id.image_delete);
 

@@ -1,7 +1,6 @@
 package com.fennero.common.appwall;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,9 +36,6 @@ public class AppWallActivity extends Activity implements AdapterView.OnItemClick
         ListView list = findViewById(ViewIds.appList);
         list.setOnItemClickListener(this);
         list.setAdapter(adapter);
-        Intent intent = getIntent();
-        String fbBannerUnit = intent.getStringExtra("fb_id");
-        String admebBannerUnit = intent.getStringExtra("admob_id");
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.fennero.common.appwall;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,8 +41,6 @@ public class AppWallAdapter extends BaseAdapter {
     public AppWallAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
-
-        PackageManager pm = this.context.getPackageManager();
 
         loadApps();
     }
@@ -298,9 +295,9 @@ public class AppWallAdapter extends BaseAdapter {
                 itemView = inflater.inflate(LayoutIds.appWallItem,
                         null);
 
-                views.icon = (ImageView) itemView.findViewById(ViewIds.appIcon);
-                views.titleView = (TextView) itemView.findViewById(ViewIds.appName);
-                views.subtitleView = (TextView) itemView.findViewById(ViewIds.appDescription);
+                views.icon = itemView.findViewById(ViewIds.appIcon);
+                views.titleView = itemView.findViewById(ViewIds.appName);
+                views.subtitleView = itemView.findViewById(ViewIds.appDescription);
 
                 itemView.setTag(views);
             } else {
