@@ -6,9 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.fennero.bluelightfilter.R;
 import com.fennero.common.commonutils.CommonUtilities;
-import com.fennero.common.customdialog.LayoutIds;
-import com.fennero.common.customdialog.ViewIds;
 import com.fennero.common.theme.ThemeUtils;
 
 /**
@@ -18,9 +17,9 @@ public class AppWallActivity extends Activity implements AdapterView.OnItemClick
     AppWallAdapter adapter;
 
     private void applySkin() {
-        ThemeUtils.applySkinBackgrounds(AppWallActivity.this, ViewIds.titleBar, ViewIds.rootLayout, 1);
-        ThemeUtils.applyTextColor(this, ViewIds.titleText, 1);
-        ListView list = findViewById(ViewIds.appList);
+        ThemeUtils.applySkinBackgrounds(AppWallActivity.this, R.id.title_bar, R.id.root_layout, 1);
+        ThemeUtils.applyTextColor(this, R.id.title_text, 1);
+        ListView list = findViewById(R.id.app_list);
         list.setDivider(this.getResources().getDrawable(ThemeUtils.getDividerRes(AppWallActivity.this, 1)));
     }
 
@@ -29,11 +28,11 @@ public class AppWallActivity extends Activity implements AdapterView.OnItemClick
         super.onCreate(savedInstanceState);
 
         // The layout must be set before the findViewById calls below, or they return null.
-        setContentView(LayoutIds.activityAppWall);
+        setContentView(R.layout.activity_app_wall);
 
         adapter = new AppWallAdapter(AppWallActivity.this);
 
-        ListView list = findViewById(ViewIds.appList);
+        ListView list = findViewById(R.id.app_list);
         list.setOnItemClickListener(this);
         list.setAdapter(adapter);
     }

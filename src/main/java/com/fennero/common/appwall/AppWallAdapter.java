@@ -10,12 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fennero.bluelightfilter.R;
 import com.fennero.common.commonutils.CommonUtilities;
-import com.fennero.common.customdialog.AppIds;
-import com.fennero.common.customdialog.LayoutIds;
-import com.fennero.common.customdialog.SkinColorIds;
-import com.fennero.common.customdialog.StringIds;
-import com.fennero.common.customdialog.ViewIds;
 import com.fennero.common.theme.ThemeUtils;
 
 import java.util.ArrayList;
@@ -52,34 +48,34 @@ public class AppWallAdapter extends BaseAdapter {
     private int getIconResFor(String pkgName) {
 
         if (pkgName.equalsIgnoreCase("com.dreamsanya.phonecleaner")) {
-            return SkinColorIds.iconPhoneCleaner;
+            return R.drawable.ic_app_phone_cleaner;
         } else if (pkgName.equalsIgnoreCase("com.fennero.audiocutter")) {
-            return SkinColorIds.iconAudioCutter;
+            return R.drawable.ic_app_audio_cutter;
         } else if (pkgName.equalsIgnoreCase("com.fennero.voicechanger")) {
-            return AppIds.iconVoiceChanger;
+            return R.drawable.ic_app_voice_changer;
         } else if (pkgName.equals("com.fennero.bluelightfilter")) {
-            return AppIds.iconBlueLightFilter;
+            return R.drawable.ic_app_blue_light_filter;
         } else if (pkgName.equals("com.fennero.qrscanner")) {
-            return AppIds.iconQrScanner;
+            return R.drawable.ic_app_qr_scanner;
         } else if (pkgName.equals("com.fennero.callblocker")) {
-            return AppIds.iconCallBlocker;
+            return R.drawable.ic_app_call_blocker;
         } else if (pkgName.equals("com.fennero.shakeflashlight")) {
-            return AppIds.iconShakeFlashlight;
+            return R.drawable.ic_app_shake_flashlight;
         } else if (pkgName.equals("com.fennero.taskkiller")) {
-            return AppIds.iconTaskKiller;
+            return R.drawable.ic_app_task_killer;
         } else if (pkgName.equalsIgnoreCase("com.enlightment.voicecallrecorder")) {
-            return SkinColorIds.iconVoiceCallRecorder;
+            return R.drawable.ic_app_voice_call_recorder;
         } else if (pkgName.equalsIgnoreCase("com.enlightment.easyvolumecontrol")) {
-            return SkinColorIds.iconEasyVolumeControl;
+            return R.drawable.ic_app_easy_volume_control;
         } else if (pkgName.equalsIgnoreCase("com.enlightment.screenshot")) {
-            return SkinColorIds.iconScreenshot;
+            return R.drawable.ic_app_screenshot;
         } else if (pkgName.equalsIgnoreCase("com.enlightment.appslocker")) {
-            return SkinColorIds.iconAppsLocker;
+            return R.drawable.ic_app_apps_locker;
         } else if (pkgName.equalsIgnoreCase("com.enlightment.voicerecorder")) {
-            return SkinColorIds.iconVoiceRecorder;
+            return R.drawable.ic_app_voice_recorder;
         }
 
-        return AppIds.iconQrScanner;
+        return R.drawable.ic_app_qr_scanner;
     }
 
     // Counts the listed apps that are neither this app nor installed.
@@ -168,93 +164,93 @@ public class AppWallAdapter extends BaseAdapter {
 
         // Phone Cleaner
         if (!thisPackage.equals("com.dreamsanya.phonecleaner") && !CommonUtilities.isPackageInstalled(context, "com.dreamsanya.phonecleaner")) {
-            String appName = context.getResources().getString(StringIds.phoneCleanerName);
-            String appDesp = context.getResources().getString(StringIds.phoneCleanerDescription);
+            String appName = context.getResources().getString(R.string.app_wall_phone_cleaner);
+            String appDesp = context.getResources().getString(R.string.app_wall_phone_cleaner_description);
             items.add(new Pair<String, Pair<String, String>>("com.dreamsanya.phonecleaner", new Pair<String, String>(appName, appDesp)));
         }
 
         // QR Scanner
         if (!thisPackage.equals("com.fennero.qrscanner") && !CommonUtilities.isPackageInstalled(context, "com.fennero.qrscanner")) {
-            String appName = context.getResources().getString(StringIds.qrScannerName);
-            String appDesp = context.getResources().getString(StringIds.qrScannerDescription);
+            String appName = context.getResources().getString(R.string.app_wall_qr_scanner);
+            String appDesp = context.getResources().getString(R.string.app_wall_qr_scanner_description);
             items.add(new Pair<String, Pair<String, String>>("com.fennero.qrscanner", new Pair<String, String>(appName, appDesp)));
         }
 
 
         // Voice Call Recorder
         if (!thisPackage.equals("com.enlightment.voicecallrecorder") && !CommonUtilities.isPackageInstalled(context, "com.enlightment.voicecallrecorder")) {
-            String appName = context.getResources().getString(StringIds.voiceCallRecorderName);
-            String appDesp = context.getResources().getString(StringIds.voiceCallRecorderDescription);
+            String appName = context.getResources().getString(R.string.app_wall_voice_call_recorder);
+            String appDesp = context.getResources().getString(R.string.app_wall_voice_call_recorder_description);
             items.add(new Pair<String, Pair<String, String>>("com.enlightment.voicecallrecorder", new Pair<String, String>(appName, appDesp)));
         }
 
         // Voice Recorder
         if (!thisPackage.equals("com.enlightment.voicerecorder") && !CommonUtilities.isPackageInstalled(context, "com.enlightment.voicerecorder")) {
-            String appName = context.getResources().getString(StringIds.voiceRecorderName);
-            String appDesp = context.getResources().getString(StringIds.voiceRecorderDescription);
+            String appName = context.getResources().getString(R.string.app_wall_voice_recorder);
+            String appDesp = context.getResources().getString(R.string.app_wall_voice_recorder_description);
             items.add(new Pair<String, Pair<String, String>>("com.enlightment.voicerecorder", new Pair<String, String>(appName, appDesp)));
         }
 
         // App Locker
         if (!thisPackage.equals("com.enlightment.appslocker") && !CommonUtilities.isPackageInstalled(context, "com.enlightment.appslocker")) {
-            String appName = context.getResources().getString(StringIds.appsLockerName);
-            String appDesp = context.getResources().getString(StringIds.appsLockerDescription);
+            String appName = context.getResources().getString(R.string.app_wall_apps_locker);
+            String appDesp = context.getResources().getString(R.string.app_wall_apps_locker_description);
             items.add(new Pair<String, Pair<String, String>>("com.enlightment.appslocker", new Pair<String, String>(appName, appDesp)));
         }
 
         // Screenshot
         if (!thisPackage.equals("com.enlightment.screenshot") && !CommonUtilities.isPackageInstalled(context, "com.enlightment.screenshot")) {
-            String appName = context.getResources().getString(StringIds.screenshotName);
-            String appDesp = context.getResources().getString(StringIds.screenshotDescription);
+            String appName = context.getResources().getString(R.string.app_wall_screenshot);
+            String appDesp = context.getResources().getString(R.string.app_wall_screenshot_description);
             items.add(new Pair<String, Pair<String, String>>("com.enlightment.screenshot", new Pair<String, String>(appName, appDesp)));
         }
 
         // Audio Cutter
         if (!thisPackage.equals("com.fennero.audiocutter") && !CommonUtilities.isPackageInstalled(context, "com.fennero.audiocutter")) {
-            String appName = context.getResources().getString(StringIds.audioCutterName);
-            String appDesp = context.getResources().getString(StringIds.audioCutterDescription);
+            String appName = context.getResources().getString(R.string.app_wall_audio_cutter);
+            String appDesp = context.getResources().getString(R.string.app_wall_audio_cutter_description);
             items.add(new Pair<String, Pair<String, String>>("com.fennero.audiocutter", new Pair<String, String>(appName, appDesp)));
         }
 
         // Voice Changer
         if (!thisPackage.equals("com.fennero.voicechanger") && !CommonUtilities.isPackageInstalled(context, "com.fennero.voicechanger")) {
-            String appName = context.getResources().getString(StringIds.voiceChangerName);
-            String appDesp = context.getResources().getString(StringIds.voiceChangerDescription);
+            String appName = context.getResources().getString(R.string.app_wall_voice_changer);
+            String appDesp = context.getResources().getString(R.string.app_wall_voice_changer_description);
             items.add(new Pair<String, Pair<String, String>>("com.fennero.voicechanger", new Pair<String, String>(appName, appDesp)));
         }
 
         // Call Blocker
         if (!thisPackage.equals("com.fennero.callblocker") && !CommonUtilities.isPackageInstalled(context, "com.fennero.callblocker")) {
-            String appName = context.getResources().getString(StringIds.callBlockerName);
-            String appDesp = context.getResources().getString(StringIds.callBlockerDescription);
+            String appName = context.getResources().getString(R.string.app_wall_call_blocker);
+            String appDesp = context.getResources().getString(R.string.app_wall_call_blocker_description);
             items.add(new Pair<String, Pair<String, String>>("com.fennero.callblocker", new Pair<String, String>(appName, appDesp)));
         }
 
         // Blue Light Filter
         if (!thisPackage.equals("com.fennero.bluelightfilter") && !CommonUtilities.isPackageInstalled(context, "com.fennero.bluelightfilter")) {
-            String appName = context.getResources().getString(StringIds.blueLightFilterName);
-            String appDesp = context.getResources().getString(StringIds.blueLightFilterDescription);
+            String appName = context.getResources().getString(R.string.app_wall_blue_light_filter);
+            String appDesp = context.getResources().getString(R.string.app_wall_blue_light_filter_description);
             items.add(new Pair<String, Pair<String, String>>("com.fennero.bluelightfilter", new Pair<String, String>(appName, appDesp)));
         }
 
         // Easy Volume Control
         if (!thisPackage.equals("com.enlightment.easyvolumecontrol") && !CommonUtilities.isPackageInstalled(context, "com.enlightment.easyvolumecontrol")) {
-            String appName = context.getResources().getString(StringIds.easyVolumeControlName);
-            String appDesp = context.getResources().getString(StringIds.easyVolumeControlDescription);
+            String appName = context.getResources().getString(R.string.app_wall_easy_volume_control);
+            String appDesp = context.getResources().getString(R.string.app_wall_easy_volume_control_description);
             items.add(new Pair<String, Pair<String, String>>("com.enlightment.easyvolumecontrol", new Pair<String, String>(appName, appDesp)));
         }
 
         // Shake Flashlight
         if (!thisPackage.equals("com.fennero.shakeflashlight") && !CommonUtilities.isPackageInstalled(context, "com.fennero.shakeflashlight")) {
-            String appName = context.getResources().getString(StringIds.shakeFlashlightName);
-            String appDesp = context.getResources().getString(StringIds.shakeFlashlightDescription);
+            String appName = context.getResources().getString(R.string.app_wall_shake_flashlight);
+            String appDesp = context.getResources().getString(R.string.app_wall_shake_flashlight_description);
             items.add(new Pair<String, Pair<String, String>>("com.fennero.shakeflashlight", new Pair<String, String>(appName, appDesp)));
         }
 
         // Task Killer
         if (!thisPackage.equals("com.fennero.taskkiller") && !CommonUtilities.isPackageInstalled(context, "com.fennero.taskkiller")) {
-            String appName = context.getResources().getString(StringIds.taskKillerName);
-            String appDesp = context.getResources().getString(StringIds.taskKillerDescription);
+            String appName = context.getResources().getString(R.string.app_wall_task_killer);
+            String appDesp = context.getResources().getString(R.string.app_wall_task_killer_description);
             items.add(new Pair<String, Pair<String, String>>("com.fennero.taskkiller", new Pair<String, String>(appName, appDesp)));
         }
 
@@ -292,12 +288,12 @@ public class AppWallAdapter extends BaseAdapter {
             if (convertView == null) {
                 views = new AppItemViews();
                 // Inflating with a null parent drops the root's XML layout params.
-                itemView = inflater.inflate(LayoutIds.appWallItem,
+                itemView = inflater.inflate(R.layout.item_app_wall,
                         null);
 
-                views.icon = itemView.findViewById(ViewIds.appIcon);
-                views.titleView = itemView.findViewById(ViewIds.appName);
-                views.subtitleView = itemView.findViewById(ViewIds.appDescription);
+                views.icon = itemView.findViewById(R.id.app_icon);
+                views.titleView = itemView.findViewById(R.id.app_name);
+                views.subtitleView = itemView.findViewById(R.id.app_description);
 
                 itemView.setTag(views);
             } else {

@@ -9,9 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fennero.bluelightfilter.R;
 import com.fennero.common.appwall.AppWallPrefs;
-import com.fennero.common.customdialog.ColorIds;
-import com.fennero.common.customdialog.SkinColorIds;
 
 /**
  * Picks skin resources from the stored skin index. Index 0 and any unknown value fall back to the
@@ -42,27 +41,27 @@ public class ThemeUtils {
         switch (currentSkin) {
             case 0:
             default:
-                return SkinColorIds.backgroundDefault;
+                return R.color.skin_background_default;
             case 1:
-                return SkinColorIds.backgroundSkin1;
+                return R.color.skin_background_1;
             case 2:
-                return SkinColorIds.backgroundSkin2;
+                return R.color.skin_background_2;
         }
     }
 
     public static int getListTextColor(Context context, int defaultSkin) {
         int currentSkin = getCurrentSkin(context, defaultSkin);
-        int colorId = ColorIds.listTextDefault;
+        int colorId = R.color.skin_list_text_default;
         switch (currentSkin) {
             case 0:
             default:
-                colorId = ColorIds.listTextDefault;
+                colorId = R.color.skin_list_text_default;
                 break;
             case 1:
-                colorId = ColorIds.listTextSkin1;
+                colorId = R.color.skin_list_text_1;
                 break;
             case 2:
-                colorId = ColorIds.listTextSkin2;
+                colorId = R.color.skin_list_text_2;
                 break;
         }
         return context.getResources().getColor(colorId);
@@ -85,11 +84,11 @@ public class ThemeUtils {
         switch (currentSkin) {
             case 0:
             default:
-                return SkinColorIds.dividerDefault;
+                return R.color.skin_divider_default;
             case 1:
-                return SkinColorIds.dividerSkin1;
+                return R.color.skin_divider_1;
             case 2:
-                return SkinColorIds.dividerSkin2;
+                return R.color.skin_divider_2;
         }
     }
 
@@ -98,27 +97,27 @@ public class ThemeUtils {
         switch (currentSkin) {
             case 0:
             default:
-                return SkinColorIds.accentDefault;
+                return R.color.skin_accent_default;
             case 1:
-                return SkinColorIds.accentSkin1;
+                return R.color.skin_accent_1;
             case 2:
-                return SkinColorIds.accentSkin2;
+                return R.color.skin_accent_2;
         }
     }
 
     public static int getTextColor(Context context, int defaultSkin) {
         int currentSkin = getCurrentSkin(context, defaultSkin);
-        int colorId = ColorIds.titleTextDefault;
+        int colorId = R.color.skin_title_text_default;
         switch (currentSkin) {
             case 0:
             default:
-                colorId = ColorIds.titleTextDefault;
+                colorId = R.color.skin_title_text_default;
                 break;
             case 1:
-                colorId = ColorIds.titleTextSkin1;
+                colorId = R.color.skin_title_text_1;
                 break;
             case 2:
-                colorId = ColorIds.titleTextSkin2;
+                colorId = R.color.skin_title_text_2;
                 break;
         }
 
