@@ -1,7 +1,7 @@
 /*
  * Stand-in for the picker library's time-and-weekday dialog: a time picker, seven weekday toggles
  * (1 is Sunday) and a choice whether the schedule turns the filter on or off. OK reports them to
- * the listener, the on/off choice as callTime (1 on, 0 off).
+ * the listener, the on/off choice as action (1 on, 0 off).
  */
 package com.wdullaer.materialdatetimepicker.time;
 
@@ -27,7 +27,7 @@ import java.util.List;
 public class TimeWeekPickerDialog extends DialogFragment {
     public interface OnTimeSetListener {
         void onTimeSet(TimeWeekPickerDialog dialog, int hourOfDay, int minute, int second,
-                       int callTime, List<Integer> selectedDays);
+                       int action, List<Integer> selectedDays);
     }
 
     private OnTimeSetListener listener;

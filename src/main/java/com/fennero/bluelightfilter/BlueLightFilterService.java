@@ -191,12 +191,12 @@ public class BlueLightFilterService extends Service {
         if (nextSchedule != null) {
             long triggerTime = AlarmScheduler.getTriggerTime(nextSchedule);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            Date datetemp = new Date(triggerTime);
-            String datetime = sdf.format(datetemp);
+            Date triggerDate = new Date(triggerTime);
+            String datetime = sdf.format(triggerDate);
 
-            Calendar calendarTemp = Calendar.getInstance();
-            calendarTemp.setTime(datetemp);
-            datetime += String.format(" %1$02d:%2$02d", calendarTemp.get(Calendar.HOUR_OF_DAY), calendarTemp.get(Calendar.MINUTE));
+            Calendar triggerCalendar = Calendar.getInstance();
+            triggerCalendar.setTime(triggerDate);
+            datetime += String.format(" %1$02d:%2$02d", triggerCalendar.get(Calendar.HOUR_OF_DAY), triggerCalendar.get(Calendar.MINUTE));
             datetime += "\n";
             if (nextSchedule.action == 0) {
                 datetime += getResources().getString(R.string.engine_schedule_next_disable);
@@ -208,9 +208,9 @@ public class BlueLightFilterService extends Service {
             text = filterController.isShowing() ? getResources().getString(R.string.schedule_disable) : getResources().getString(R.string.engine_schedule_off);
         }
         // The icon follows the overlay's actual visibility, not the stored flag.
-        int resTemp = filterController.isShowing() ? R.drawable.ic_eye_on : R.drawable.ic_eye_off;
+        int iconRes = filterController.isShowing() ? R.drawable.ic_eye_on : R.drawable.ic_eye_off;
 
-        contentView.setImageViewResource(R.id.content_image, resTemp);
+        contentView.setImageViewResource(R.id.content_image, iconRes);
 
 
         contentView.setTextViewText(R.id.notification_info, text);

@@ -264,18 +264,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * To adapt different devices' permission UI
      */
     String getPermissionMessage() {
-        String suffixStr = getResources().getString(R.string.permission_message_format);
-        String secStr;
+        String format = getResources().getString(R.string.permission_message_format);
+        String deviceText;
         // Samsung is checked first, so it wins over the Oreo branch. The format takes the
         // device-specific text, then the app name.
         if (Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().startsWith("samsung")) {
-            secStr = getResources().getString(R.string.permission_message_format_4samsung);
+            deviceText = getResources().getString(R.string.permission_message_format_4samsung);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            secStr = getResources().getString(R.string.permission_message_format_4Orio);
+            deviceText = getResources().getString(R.string.permission_message_format_4Orio);
         } else {
-            secStr = getResources().getString(R.string.permission_message_format_4_less_than_oreo);
+            deviceText = getResources().getString(R.string.permission_message_format_4_less_than_oreo);
         }
-        return String.format(suffixStr, secStr, getResources().getString(R.string.app_name));
+        return String.format(format, deviceText, getResources().getString(R.string.app_name));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)

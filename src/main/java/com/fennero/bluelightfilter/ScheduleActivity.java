@@ -51,15 +51,15 @@ public class ScheduleActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onTimeSet(TimeWeekPickerDialog dialog, int hourOfDay, int minute, int second, int callTime, List<Integer> selectedDays) {
+    public void onTimeSet(TimeWeekPickerDialog dialog, int hourOfDay, int minute, int second, int action, List<Integer> selectedDays) {
         // An edit removes the old entry first, and the replacement keeps its createdAt. After any
         // change the list reloads and AlarmScheduler.refresh re-syncs alarms with the stored
         // schedules.
         if (editingSchedule != null) {
             AlarmScheduler.deleteSchedule(this, editingSchedule);
-            AlarmScheduler.saveScheduleAt(this, hourOfDay, minute, callTime, 1, AlarmScheduler.encodeDays(selectedDays), editingSchedule.createdAt);
+            AlarmScheduler.saveScheduleAt(this, hourOfDay, minute, action, 1, AlarmScheduler.encodeDays(selectedDays), editingSchedule.createdAt);
         } else {
-            AlarmScheduler.saveSchedule(this, hourOfDay, minute, callTime, 1, AlarmScheduler.encodeDays(selectedDays));
+            AlarmScheduler.saveSchedule(this, hourOfDay, minute, action, 1, AlarmScheduler.encodeDays(selectedDays));
         }
         scheduleAdapter.setItems(AlarmScheduler.getSchedules(this));
         AlarmScheduler.refresh(this);

@@ -100,8 +100,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // it showed before.
             tv.setTextColor(0xFF808080);
         }
-        List<Integer> intArray = AlarmScheduler.decodeDays(days);
-        for (int dayOfWeek : intArray) {
+        List<Integer> selectedDays = AlarmScheduler.decodeDays(days);
+        for (int dayOfWeek : selectedDays) {
             int viewIndex = dayOfWeek - 1;
             if (viewIndex >= 0 && viewIndex < views.size()) {
                 TextView view = views.get(viewIndex);
